@@ -13,6 +13,8 @@ public class CallWebService {
     private static final String NAMESPACE = "http://webservice.vendor.example/";
     private static final String URL = "http://license.example:8888/cxfServer_A/CardAuth?";
     private static final String METHOD_NAME = "newCardAuthActivation";
+    //认证服务器地址可由系统属性指定，默认为URL。
+    public static final String URL_PROPERTY = "lisence.server.url";
     
     /**
      * 访问认证服务器
@@ -29,7 +31,7 @@ public class CallWebService {
         envelope.bodyOut = theRequest;
         envelope.setOutputSoapObject(theRequest);
         try {
-            HttpTransportSE ht = new HttpTransportSE(URL);
+            HttpTransportSE ht = new HttpTransportSE(System.getProperty(URL_PROPERTY, URL));
             ht.call(null, envelope);
         } catch (IOException e) {
         	System.out.println("Network is unreachable!");

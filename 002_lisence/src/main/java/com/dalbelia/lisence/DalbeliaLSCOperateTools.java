@@ -1,7 +1,6 @@
 package com.dalbelia.lisence;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.os.Environment;
 
 import java.io.BufferedReader;
@@ -161,11 +160,11 @@ public class DalbeliaLSCOperateTools {
 				//将wt.lsc的内容存入数据库
 				System.out.println("查询数据库");
 				SqliteHelperUtils sqliteHelperUtils=new SqliteHelperUtils(context, "wt.db", 2);
-				Cursor cursor=sqliteHelperUtils.queryData(query_sql, null);
-				if(cursor.getCount()>0){
+				String wt_content=sqliteHelperUtils.queryData(query_sql, null);
+				if(wt_content.length()>0){
 					Object[] update_param={resultString,1};
 					sqliteHelperUtils.executeData(update_sql, update_param);
-				}else if(cursor.getCount()==0){
+				}else{
 					System.out.println("插入数据库");
 					Object[] insert_param={1,resultString};
 					sqliteHelperUtils.executeData(insert_sql, insert_param);
@@ -204,13 +203,10 @@ public class DalbeliaLSCOperateTools {
 		if(!file.exists()){
 			System.out.println("查询数据库");
 			
-			Cursor cursor=sqliteHelperUtils.queryData(query_sql, null);
-			System.out.println("数量:"+cursor.getCount());
+			wtlsc=sqliteHelperUtils.queryData(query_sql, null);
+			System.out.println("长度:"+wtlsc.length());
 			
-			if(cursor.getCount()>0){
-				while(cursor.moveToNext()){
-					wtlsc=cursor.getString(cursor.getColumnIndex("wt_content"));
-				}
+			if(wtlsc.length()>0){
 				FileOutputStream outStream;
 				try {
 					outStream = new FileOutputStream(file);
@@ -313,8 +309,7 @@ public class DalbeliaLSCOperateTools {
 				e.printStackTrace();
 			}
 			//判断数据库内容是否为空，如果为空则将授权文件内容写入数据库
-			   Cursor cursor=sqliteHelperUtils.queryData(query_sql, null);
-			   if(cursor.getCount()==0){
+			   if(sqliteHelperUtils.queryData(query_sql, null).length()==0){
 				   System.out.println("如果文件存在并且数据库中数据为空，则将授权文件内容写入数据库 start");
 				   Object[] insert_param={1,readerStr};
 				   sqliteHelperUtils.executeData(insert_sql, insert_param);

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the ksoap2 library, which no registry here serves: the envelope that CallWebService builds.
+ */
+package org.ksoap2.serialization;
+
+import org.ksoap2.SoapEnvelope;
+
+public class SoapSerializationEnvelope extends SoapEnvelope {
+
+    public SoapSerializationEnvelope(int version) {
+        super(version);
+    }
+
+    public void setOutputSoapObject(Object soapObject) {
+        bodyOut = soapObject;
+    }
+}
