@@ -121,6 +121,7 @@ public class ProcedureAuthOperate
 				
 				try 
 				{
+					AsyncTask snTask = newSnTask();
 					snTask.execute(snStrings);
 					ReturnAuthority = (Integer) snTask.get();
 				} catch (InterruptedException e)
@@ -177,8 +178,8 @@ public class ProcedureAuthOperate
 		return ReturnAuthority;
 	}
 	
-	//连接网络，通过序列号获取激活码。
-	private AsyncTask snTask = new AsyncTask<String, Integer, Integer>()
+	//连接网络，通过序列号获取激活码（AsyncTask只能执行一次，每次激活新建一个）。
+	private AsyncTask newSnTask() { return new AsyncTask<String, Integer, Integer>()
 	{
 		@Override
 		protected Integer doInBackground(String... params) 
@@ -190,7 +191,7 @@ public class ProcedureAuthOperate
 			catch (UnsupportedEncodingException e) { return -10014; }
 			catch (Exception e) { return -10014; }
 		}
-	};
+	}; }
 	
 	//网络的方式获取激活文件
 	private int createDalbeliaLSCBySerialNumber(String projectTypeString,String sno,String mcode,String androId,String deviceId, String simId) throws UnsupportedEncodingException, Exception

@@ -21,8 +21,11 @@ import org.junit.Test;
 /** getDalbeliaAuth: activation online and from auth files, and the check of an earlier activation. */
 public class ActivationTest extends StorageTest {
 
+	/** One instance for all calls of a test, as an app keeps it. */
+	private final ProcedureAuthOperate operate = new ProcedureAuthOperate();
+
 	private int auth(String sn, String authfile) {
-		return new ProcedureAuthOperate().getDalbeliaAuth("11", sn, authfile, MCODE, DEVICE_ID, "9774d56d682e549c", "460001234567890");
+		return operate.getDalbeliaAuth("11", sn, authfile, MCODE, DEVICE_ID, "9774d56d682e549c", "460001234567890");
 	}
 
 	/** What DalbeliaAuthOperateTools.decodeBase64StringWithSecretKey decodes with the device id's last character. */
@@ -91,7 +94,6 @@ public class ActivationTest extends StorageTest {
 
 	@Test
 	public void earlierActivationWithAWrongCodeFallsBackToActivation() throws Exception {
-		ProcedureAuthOperate operate = new ProcedureAuthOperate();
 		assertTrue(operate.getOriginalAuthFilePathByProjectType("10").endsWith("/dalbelia/plateid.lsc"));
 		assertTrue(operate.getOriginalAuthFilePathByProjectType("12").endsWith("/dalbelia/namecard.lsc"));
 		File original = write(new File(operate.getOriginalAuthFilePathByProjectType("11")),
