@@ -7,14 +7,14 @@ import java.security.SecureRandom;
 public class Serial {
 	public String SerialNO(String id){
 		String idnum="11120";
-		Serial aerial=new Serial();
+		Serial serial=new Serial();
 		String result="";
 		String []sum=new String[25];
 		int []num={0,1,5,6,10,11,15,16,20,21};//更具idnum长度改变位置
 		int []romnum={2,3,4,12,13,14,17,18,19,22,23,24};
 		int []basenum={7,8,9};
-		String rom=aerial.getCharAndNumr(12);
-		String[] r=aerial.RandomLetter(idnum);
+		String rom=serial.getCharAndNumr(12);
+		String[] r=serial.RandomLetter(idnum);
 		for(int i=0;i<r.length;i++){
 			sum[num[i]]=r[i];
 		}
@@ -26,7 +26,7 @@ public class Serial {
 		for(int j=3;j<6;j++){//变换字符为新得数组
 			basestr+=sum[j];
 		}
-		String bs=aerial.Base64(basestr);
+		String bs=serial.Base64(basestr);
 		bs=bs.substring(0,3);
 		bs=bs.replaceAll("[^\\d|\\w]","A");
 		char[] bstr=bs.toCharArray();
@@ -34,7 +34,7 @@ public class Serial {
 			sum[basenum[n]]=bstr[n]+"";
 		}
 		for(int c=0;c<sum.length;c++){//变换字符为新得数组
-			result+=sum[c].toString();
+			result+=sum[c];
 		}
 		result=result.replaceAll("[^\\d|\\w]","A");
 		result=result.toUpperCase();
@@ -73,7 +73,6 @@ public class Serial {
 	}
 	//运用base64编码字符串
 	public String Base64(String bno){
-		String result = new Base64().encodeStrFromStr(bno);
-		return result;
+		return new Base64().encodeStrFromStr(bno);
 	}
 }
