@@ -193,9 +193,6 @@ public class EncryptFile {
 	}
     
     public String getChineseFieldBase64(String sInput) {
-		Base64 base64 = new Base64();
-		String strTemp = null;
-		strTemp = base64.encodeStrFromStr(sInput);
-		return strTemp;
+		return new Base64().encodeStrFromStr(sInput);
 	}
 }
